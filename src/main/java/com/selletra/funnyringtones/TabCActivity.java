@@ -49,6 +49,7 @@ public class TabCActivity extends Activity
     private final int PICK_CONTACT = 0;
 
     private int seconds = 0;
+    private CountDownTimer countDownTimer;
 
     private Dialog getCountDownTimer(){
         Dialog countDown = new Dialog(this);
@@ -56,7 +57,7 @@ public class TabCActivity extends Activity
         final TextView tv = (TextView) countDown.findViewById(R.id.current_time);
         // seconds comes from the timer spinner. For example, 30 gives a 30000 ms countdown with
         // one tick per second.
-        final CountDownTimer timer = new CountDownTimer(this.seconds * 1000, 1000) {
+        final CountDownTimer timer = countDownTimer = new CountDownTimer(this.seconds * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // The integer division drops part seconds, so 29500 ms shows as 29.
@@ -66,6 +67,7 @@ public class TabCActivity extends Activity
             @Override
             public void onFinish() {
                 tv.setText("0");
+                countDownTimer = null;
                 playTune(selectedSoundId);
                 // onCreateDialog only runs when no cached dialog exists. Removing the dialog makes
                 // the next showDialog build a new timer using the current seconds.
@@ -78,6 +80,7 @@ public class TabCActivity extends Activity
             public void onClick(View v) {
                 removeDialog(countDownDialog);
                 timer.cancel();
+                countDownTimer = null;
             }
         });
         timer.start();
@@ -249,6 +252,8 @@ public class TabCActivity extends Activity
                 util.setAlarm(filePath, title);
                 break;
             case R.id.timer:
+                // A timer dialog closed with back is still cached with the last sound's label.
+                removeDialog(timerDialog);
                 showDialog(timerDialog);
                 break;
         }
@@ -333,18 +338,32 @@ public class TabCActivity extends Activity
     }
 
     /**
-     * Playback is stopped whenever the activity leaves the foreground.
+     * Playback and a running countdown are stopped whenever the activity leaves the foreground.
+     * The countdown starts again from its full time when the activity comes back.
      */
     protected void onPause(){
         if(mp.isPlaying())
             mp.stop();
+        if(countDownTimer != null)
+            countDownTimer.cancel();
         super.onPause();
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(countDownTimer != null)
+            countDownTimer.start();
     }
     @Override
     protected void onStop() {
         if(mp.isPlaying())
             mp.stop();
         super.onStop();
+    }
+    @Override
+    protected void onDestroy() {
+        mp.release();
+        super.onDestroy();
     }
 
     private void playTune(int position){

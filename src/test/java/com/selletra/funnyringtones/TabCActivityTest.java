@@ -151,7 +151,7 @@ public class TabCActivityTest {
     }
 
     @Test
-    public void timerFromLongPressPlaysThatSoundWhenTheCountdownEnds() throws Exception {
+    public void timerFromLongPressPlaysThatSoundWhenTheCountdownEndsInTheForeground() throws Exception {
         longPressAndChoose(1, 4);
         Dialog timer = ShadowDialog.getLatestDialog();
         assertEquals("Sound 2", ((TextView) timer.findViewById(R.id.sound)).getText().toString());
@@ -163,7 +163,11 @@ public class TabCActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("3", time.getText().toString());
         assertFalse(player().isReallyPlaying());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(player().isReallyPlaying());
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("0", time.getText().toString());
         assertEquals(asset("tabs/00/sound2.ogg"), player().getDataSource());
         assertTrue(player().isReallyPlaying());
