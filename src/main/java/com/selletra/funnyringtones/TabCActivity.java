@@ -51,7 +51,7 @@ public class TabCActivity extends Activity
     private int seconds = 0;
     private CountDownTimer countDownTimer;
 
-    private Dialog getCountDownTimer(){
+    private Dialog getCountDownDialog(){
         Dialog countDown = new Dialog(this);
         countDown.setContentView(R.layout.timer_countdown);
         final TextView tv = (TextView) countDown.findViewById(R.id.current_time);
@@ -114,14 +114,14 @@ public class TabCActivity extends Activity
         Dialog timer = getTimerBaseDialog(R.layout.timer_menu);
 
         //add sounds
-        String[] preSounds = new String[sounds.length];
+        String[] soundLabels = new String[sounds.length];
 
-        for(int i = 0; i < preSounds.length; i++)
-            preSounds[i] = util.getStringResourceByName(sounds[i].replace(".ogg","") + "_label");
+        for(int i = 0; i < soundLabels.length; i++)
+            soundLabels[i] = util.getStringResourceByName(sounds[i].replace(".ogg","") + "_label");
 
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
                 this,
-                android.R.layout.simple_spinner_item, preSounds);
+                android.R.layout.simple_spinner_item, soundLabels);
 
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         Spinner sp = (Spinner) timer.findViewById(R.id.sound_spinner);
@@ -134,9 +134,9 @@ public class TabCActivity extends Activity
         return timer;
     }
 
-    private Dialog getTimerBaseDialog(final int dialog){
+    private Dialog getTimerBaseDialog(final int layout){
         Dialog timer = new Dialog(this);
-        timer.setContentView(dialog);
+        timer.setContentView(layout);
         timer.setTitle(this.getString(R.string.timer_title));
         Button start = (Button) timer.findViewById(R.id.start);
         start.setOnClickListener(new View.OnClickListener() {
@@ -145,14 +145,14 @@ public class TabCActivity extends Activity
                 showDialog(countDownDialog);
                 // The layout id tells which dialog id to remove. The countdown is shown first and
                 // then the source dialog is discarded.
-                removeDialog(dialog == R.layout.timer_menu ? menuTimerDialog : timerDialog);
+                removeDialog(layout == R.layout.timer_menu ? menuTimerDialog : timerDialog);
             }
         });
         Button cancel = (Button) timer.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                removeDialog(dialog == R.layout.timer_menu ? menuTimerDialog : timerDialog);
+                removeDialog(layout == R.layout.timer_menu ? menuTimerDialog : timerDialog);
             }
         });
 
@@ -302,7 +302,7 @@ public class TabCActivity extends Activity
                 d = getTimerMenuDialog();
                 break;
             case countDownDialog:
-                d = getCountDownTimer();
+                d = getCountDownDialog();
             default:
                 break;
         }
@@ -399,7 +399,7 @@ public class TabCActivity extends Activity
             selectedSoundId = position;
     }
 
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 
