@@ -43,9 +43,9 @@ public class MainActivity extends TabActivity {
 
     private View generateTabView(String tabname, Drawable icon) {
         View v = getLayoutInflater().inflate(R.layout.tabhead, null);
-        ImageView iv = (ImageView)v.findViewById(android.R.id.icon);
+        ImageView iv = v.findViewById(android.R.id.icon);
         iv.setImageDrawable(icon);
-        TextView tv = (TextView)v.findViewById(android.R.id.title);
+        TextView tv = v.findViewById(android.R.id.title);
         tv.setText(tabname);
         return v;
     }
@@ -98,8 +98,7 @@ public class MainActivity extends TabActivity {
     }
 
     private void initDirs(){
-        File external;
-        external = Environment.getExternalStorageDirectory();
+        File external = Environment.getExternalStorageDirectory();
 
         String path = external.getPath() +
                 "/" + this.getString(R.string.maindir) +

@@ -54,7 +54,7 @@ public class TabCActivity extends Activity
     private Dialog getCountDownDialog(){
         Dialog countDown = new Dialog(this);
         countDown.setContentView(R.layout.timer_countdown);
-        final TextView tv = (TextView) countDown.findViewById(R.id.current_time);
+        final TextView tv = countDown.findViewById(R.id.current_time);
         // seconds comes from the timer spinner. For example, 30 gives a 30000 ms countdown with
         // one tick per second.
         final CountDownTimer timer = countDownTimer = new CountDownTimer(this.seconds * 1000, 1000) {
@@ -104,7 +104,7 @@ public class TabCActivity extends Activity
 
     private Dialog getTimerDialog(){
         Dialog timer = getTimerBaseDialog(R.layout.timer_dialog);
-        TextView tv = (TextView) timer.findViewById(R.id.sound);
+        TextView tv = timer.findViewById(R.id.sound);
         // The sound file "x.ogg" is labelled by the string resource "x_label".
         tv.setText(util.getStringResourceByName(sounds[this.selectedSoundId].replace(".ogg","") + "_label"));
         return timer;
@@ -124,7 +124,7 @@ public class TabCActivity extends Activity
                 android.R.layout.simple_spinner_item, soundLabels);
 
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        Spinner sp = (Spinner) timer.findViewById(R.id.sound_spinner);
+        Spinner sp = timer.findViewById(R.id.sound_spinner);
         sp.setAdapter(arrayAdapter);
         sp.setOnItemSelectedListener(this);
         // This syncs selectedSoundId with the spinner's current position. onItemSelected keeps it
@@ -138,7 +138,7 @@ public class TabCActivity extends Activity
         Dialog timer = new Dialog(this);
         timer.setContentView(layout);
         timer.setTitle(this.getString(R.string.timer_title));
-        Button start = (Button) timer.findViewById(R.id.start);
+        Button start = timer.findViewById(R.id.start);
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,7 +148,7 @@ public class TabCActivity extends Activity
                 removeDialog(layout == R.layout.timer_menu ? menuTimerDialog : timerDialog);
             }
         });
-        Button cancel = (Button) timer.findViewById(R.id.cancel);
+        Button cancel = timer.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,7 +156,7 @@ public class TabCActivity extends Activity
             }
         });
 
-        Spinner sptime = (Spinner) timer.findViewById(R.id.timer_spinner);
+        Spinner sptime = timer.findViewById(R.id.timer_spinner);
         sptime.setOnItemSelectedListener(this);
 
         // The entries in R.array.timer must parse as integers, or valueOf throws
@@ -182,7 +182,7 @@ public class TabCActivity extends Activity
         /**
          * create layout
          * */
-        LinearLayout content = (LinearLayout) findViewById(R.id.content);
+        LinearLayout content = findViewById(R.id.content);
         LinearLayout tr = new LinearLayout(this);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,

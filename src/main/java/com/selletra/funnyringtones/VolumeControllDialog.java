@@ -22,7 +22,7 @@ public class VolumeControllDialog extends Dialog
         setTitle(context.getString(R.string.volume_controll));
         audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
-        SeekBar volume = (SeekBar) findViewById(R.id.volume_controll_button);
+        SeekBar volume = findViewById(R.id.volume_controll_button);
         volume.setMax(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         volume.setProgress(audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         volume.setOnSeekBarChangeListener(this);
